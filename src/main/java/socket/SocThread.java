@@ -389,6 +389,12 @@ public class SocThread extends Thread {
                     SendStr(DataTypeEnum.ECHO.value(), 0, "");//回复心跳
                 } else if (Type == DataTypeEnum.SEND_FILE_Reply.value())//文件继续请求
                 {
+                    // The reply's serial asks for the next part of a paged transfer.
+                    if (lastFileIndex != -1) {
+                        EventBusMessage message = new EventBusMessage(DataTypeEnum.SEND_FILE.value(), "");
+                        message.setObj(Serial);
+                        EventBus.getDefault().post(message);
+                    }
                 } else {
                     // Every other type goes to outHandler, with the type as what and the decoded
                     // payload as obj.
