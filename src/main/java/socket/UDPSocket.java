@@ -8,12 +8,16 @@ import android.util.Log;
 
 import entitys.EventBusMessage;
 
+import helper.StringUtils;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.greenrobot.eventbus.EventBus;
+
+import pub.App;
 
 /**
  * Listens for UDP datagrams on port 10002 and forwards them as text. Sending runs on its own
@@ -88,7 +92,8 @@ public class UDPSocket extends Thread {
         // 设置目标端口号
         dataPacket.setPort(DEFAULT_PORT);
         try {
-            InetAddress broadcastAddr = InetAddress.getByName("192.168.1.239");
+            String ip = App.getValueOfStr("UDPServerIP");
+            InetAddress broadcastAddr = InetAddress.getByName(StringUtils.isEmpty(ip) ? "192.168.1.239" : ip);
             dataPacket.setAddress(broadcastAddr);
             datagramSocket.send(dataPacket);
 
