@@ -1,0 +1,184 @@
+package socket;
+
+import static com.belberen.hdkt.LaunchActivityTest.classAt;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.widget.TextView;
+
+import com.belberen.hdkt.R;
+import com.belberen.hdkt.StartedApp;
+
+import entitys.EventBusMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ClassroomServer;
+
+public class SocketCommTest extends StartedApp {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private ClassroomServer server;
+
+    @After
+    public void closeServer() throws Exception {
+        if (server != null) server.close();
+    }
+
+    private void joinClass() throws Exception {
+        server = new ClassroomServer(0, dir.newFolder("out"));
+        EventBus.getDefault().post(classAt(server.getPort()));
+        awaitEvent(DataTypeEnum.MESSAGE_CONNECT_OK, "");
+        // the server's ECHO is answered
+        waitFor(() -> server.saw("frame type=0 "));
+    }
+
+    @Test
+    public void joinsAClassAndExchangesText() throws Exception {
+        joinClass();
+        app.socketComm.SendString(DataTypeEnum.CLIENT_TEXT, "老师好");
+        waitFor(() -> server.saw("frame type=1 serial=0 total=0 length=9 text=老师好"));
+        awaitEvent(DataTypeEnum.CLIENT_TEXT_REPLY, "老师好");
+
+        server.sendText("开始上课");
+        awaitEvent(DataTypeEnum.SERVER_TEXT, "开始上课");
+
+        app.socketComm.StopSocket();
+        waitFor(() -> server.saw("gone"));
+    }
+
+    @Test
+    public void sendingBeforeJoiningFailsWithAToast() throws Exception {
+        awaitEvent(DataTypeEnum.MESSAGE_CONNECT_FAIL, "");
+        app.socketComm.SendString(DataTypeEnum.CLIENT_TEXT, "老师好");
+        awaitEvent(DataTypeEnum.MESSAGE_SEND_FAIL, "正在连接网络...");
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.msg);
+        assertEquals("正在连接网络...", text.getText().toString());
+    }
+
+    /** A 1000x1000 picture, grey but for a square of noise whose size sets the PNG's size. */
+    private File picture(int noise) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF808080);
+        Random random = new Random(7);
+        int[] pixels = new int[noise * noise];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+        bitmap.setPixels(pixels, 0, noise, 0, 0, noise, noise);
+        File file = dir.newFile();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The PNG that the app makes of a picture. */
+    private static byte[] png(File picture, int size, int quality) {
+        Bitmap bitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(picture.getPath()), size, size);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
+        return out.toByteArray();
+    }
+
+    private byte[] received(String name) throws Exception {
+        waitFor(() -> server.saw("picture " + new File(dir.getRoot(), "out/" + name)));
+        return Files.readAllBytes(new File(dir.getRoot(), "out/" + name).toPath());
+    }
+
+    @Test
+    public void sendsAPictureInPartsEachOnTheServersReply() throws Exception {
+        joinClass();
+        File picture = picture(250);
+        byte[] png = png(picture, 900, 0);
+        assertTrue(png.length > 2 * 51200);
+        EventBusMessage send = new EventBusMessage(DataTypeEnum.SEND_FILE.value(), picture.getPath());
+        send.setObj(0);
+        EventBus.getDefault().post(send);
+
+        assertArrayEquals(png, received("picture1.png"));
+        int parts = (png.length + 51199) / 51200;
+        assertTrue(server.saw("frame type=5 serial=" + (parts - 1) + " total=" + parts + " length=" + (png.length - (parts - 1) * 51200)));
+        assertTrue(server.saw("frame type=6 serial=0 total=0 length=1 text=" + parts));
+        awaitEvent(DataTypeEnum.MESSAGE_SEND_FILE_Complete, "");
+    }
+
+    @Test
+    public void sendsAPictureAtOnce() throws Exception {
+        joinClass();
+        File picture = picture(100);
+        byte[] png = png(picture, 900, 0);
+        EventBus.getDefault().post(new EventBusMessage(DataTypeEnum.SEND_FILE_ONCE.value(), picture.getPath()));
+        assertTrue(posted(DataTypeEnum.MESSAGE_SEND_FILE_Complete, ""));
+        assertArrayEquals(png, received("picture1.png"));
+        int parts = (png.length + 10239) / 10240;
+        assertTrue(parts > 1 && server.saw("frame type=5 serial=" + (parts - 2) + " total=" + parts + " length=10240"));
+
+        File small = picture(10);
+        socThread.SendFile(small.getPath());
+        assertArrayEquals(png(small, 500, 60), received("picture2.png"));
+        assertTrue(server.saw("frame type=5 serial=0 total=0 "));
+        awaitEvent(DataTypeEnum.MESSAGE_SEND_OK, "");
+    }
+
+    private static byte[] frame(int type, String text) {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        int len = data.length + 11;
+        byte[] frame = new byte[len];
+        frame[0] = (byte) 0xFE;
+        frame[2] = (byte) len;
+        frame[6] = (byte) type;
+        System.arraycopy(data, 0, frame, 9, data.length);
+        frame[len - 1] = (byte) 0xEF;
+        return frame;
+    }
+
+    @Test
+    public void handlesEachWholeFrameOfARead() throws Exception {
+        try (ServerSocket teacher = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            teacher.setSoTimeout(15000);
+            EventBus.getDefault().post(classAt(teacher.getLocalPort()));
+            try (Socket client = teacher.accept()) {
+                OutputStream out = client.getOutputStream();
+                ByteArrayOutputStream two = new ByteArrayOutputStream();
+                two.write(frame(2, "第一"));
+                two.write(frame(2, "第二"));
+                out.write(two.toByteArray());
+                awaitEvent(DataTypeEnum.SERVER_TEXT, "第二");
+                assertTrue(posted(DataTypeEnum.SERVER_TEXT, "第一"));
+
+                byte[] unstarted = frame(2, "无头");
+                unstarted[0] = 0;
+                out.write(unstarted);
+                Thread.sleep(300);
+                byte[] tooShort = frame(2, "");
+                tooShort[2] = 10;
+                out.write(tooShort);
+                Thread.sleep(300);
+                out.write(frame(2, "第三"));
+                awaitEvent(DataTypeEnum.SERVER_TEXT, "第三");
+                assertFalse(posted(DataTypeEnum.SERVER_TEXT, "无头"));
+                assertEquals(3, events.stream().filter(e -> e.getType() == DataTypeEnum.SERVER_TEXT.value()).count());
+            }
+        }
+    }
+}
