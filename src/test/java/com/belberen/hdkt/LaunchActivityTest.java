@@ -12,6 +12,7 @@ import java.net.Socket;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import pub.App;
 import socket.DataTypeEnum;
@@ -22,6 +23,7 @@ public class LaunchActivityTest extends StartedApp {
         assertSame(app, LaunchActivity.getInstance());
         assertSame(RuntimeEnvironment.getApplication(), App.getInstance());
         assertTrue(socThread.isAlive());
+        assertTrue(((Thread) ReflectionHelpers.getField(app.socketComm, "udpsocketThread")).isAlive());
         try (ServerSocket teacher = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             teacher.setSoTimeout(15000);
             EventBus.getDefault().post(classAt(teacher.getLocalPort()));
