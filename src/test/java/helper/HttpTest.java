@@ -39,7 +39,7 @@ import pub.App;
 public class HttpTest {
     private HttpServer server;
     private String base;
-    private String posted;
+    private volatile String posted;
     private byte[] png;
 
     @Before

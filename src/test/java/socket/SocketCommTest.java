@@ -1,6 +1,5 @@
 package socket;
 
-import static com.belberen.hdkt.LaunchActivityTest.classAt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

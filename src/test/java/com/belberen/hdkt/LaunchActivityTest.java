@@ -3,8 +3,6 @@ package com.belberen.hdkt;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import entitys.ClassInfo;
-
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -31,12 +29,5 @@ public class LaunchActivityTest extends StartedApp {
                 awaitEvent(DataTypeEnum.MESSAGE_CONNECT_OK, "");
             }
         }
-    }
-
-    public static ClassInfo classAt(int port) {
-        ClassInfo info = new ClassInfo();
-        info.setIp("127.0.0.1");
-        info.setPort(port);
-        return info;
     }
 }

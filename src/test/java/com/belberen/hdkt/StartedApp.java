@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import entitys.ClassInfo;
 import entitys.EventBusMessage;
 
 import helper.Constant;
@@ -61,6 +62,14 @@ public abstract class StartedApp {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The class that the teacher holds on 127.0.0.1:port. */
+    public static ClassInfo classAt(int port) {
+        ClassInfo info = new ClassInfo();
+        info.setIp("127.0.0.1");
+        info.setPort(port);
+        return info;
     }
 
     public boolean posted(DataTypeEnum type, String text) {
