@@ -27,6 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -68,6 +69,7 @@ public class SocThread extends Thread {
     };
 
     private Handler inHandler;// 发送
+    private final CountDownLatch sendReady = new CountDownLatch(1);
     private Handler outHandler;// 接收
     private List<Byte> RecBuffer;// Socket接收到的数据
     private String DeviceID;
@@ -94,6 +96,7 @@ public class SocThread extends Thread {
                         }
                     }
                 };
+                sendReady.countDown();
                 Looper.loop();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -116,7 +119,13 @@ public class SocThread extends Thread {
 
         // 发送线程
         new Thread(networkSendTask).start();
-        // Needed so the @Subscribe methods receive events; finalize undoes it.
+        // Waits for the send thread's handler, so a send made right after this goes to the socket.
+        try {
+            sendReady.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // Needed so the @Subscribe methods receive events; the end of run() undoes it.
         EventBus.getDefault().register(this);
     }
 
@@ -313,9 +322,11 @@ public class SocThread extends Thread {
             // The outer loop reconnects. This inner loop reads until the peer closes (-1) or a
             // non-timeout error occurs; both close the socket so the outer loop connects again.
             byte[] tmpBuffer = new byte[1024 * 10];
+            // A new connection starts with an empty buffer; within it, an unfinished frame waits for
+            // the next read.
+            RecBuffer.clear();
             // 不间断的循环，接受服务器发送过来的信息，判断是哪个命令发过来。
             while (!ThreadExit) {
-                RecBuffer.clear();
                 try {
                     int r = 0;// 数据长度
 
@@ -336,7 +347,7 @@ public class SocThread extends Thread {
 
                 catch (SocketTimeoutException e)
                 {
-                    // RecBuffer was cleared before the read, so this returns at once.
+                    // Nothing new arrived, so an unfinished frame stays as it is.
                     this.DealData();
                 }
                 catch (Exception e) {
@@ -348,6 +359,10 @@ public class SocThread extends Thread {
             }
         }
 
+        // Releases what the constructor started, so a stopped thread leaves nothing behind.
+        EventBus.getDefault().unregister(this);
+        timer.cancel();
+        inHandler.getLooper().quit();
         MyLog.i(TAG, "退出RUN。。。。。。。。。。。。。。。。。。。。。。。。。。。。。。");
     }
 
@@ -363,14 +378,14 @@ public class SocThread extends Thread {
             // 11 bytes is the smallest frame: 9 header bytes plus the 0 and 0xEF trailer, with no
             // payload.
             if (RecBuffer.size() < index + 11) break;//不够结果的解析继续等待
-            // A frame must start exactly where the previous one ended; any other byte there stops
-            // parsing.
-            if (Byte2unsigned(RecBuffer.get(index)) != 0xFE) break;//起始符没到
+            // A frame must start exactly where the previous one ended; any other byte there drops
+            // the rest of the buffer.
+            if (Byte2unsigned(RecBuffer.get(index)) != 0xFE) { index = RecBuffer.size(); break; }//起始符没到
             // The length is big-endian over bytes 1 and 2 and counts the whole frame, including
             // the 0xFE start byte and the 0xEF end byte.
             len = Byte2unsigned(RecBuffer.get(index + 1)) * 256 + Byte2unsigned(RecBuffer.get(index + 2));//包长
             // Below 11 the payload length would be negative.
-            if (len < 11) break;//包长不足帧头帧尾
+            if (len < 11) { index = RecBuffer.size(); break; }//包长不足帧头帧尾
             // A frame counts only when all len bytes are present and the last one is 0xEF.
             if (RecBuffer.size() >= index + len && Byte2unsigned(RecBuffer.get(index + len - 1)) == 0xEF) {//收到完整帧
                 // The payload starts at offset 9 and excludes the two trailer bytes, hence len -
@@ -405,12 +420,13 @@ public class SocThread extends Thread {
                 }
                 MyLog.i(TAG, "收到： Type=" + Type + " Data=" + data);
                 index += len;
-            } else break; //一包没收全
+            } else if (RecBuffer.size() >= index + len) { index = RecBuffer.size(); break; }// 帧尾不对
+            else break; //一包没收全
         }
 
-        // Bytes after the last complete frame are discarded here. The read loop also clears the
-        // buffer before each read, so a frame is handled only if it arrives within one read.
-        RecBuffer.clear();
+        // Handled frames leave the buffer. A frame that is not all here yet stays for the next
+        // read; bytes that cannot start a frame are dropped.
+        RecBuffer.subList(0, index).clear();
     }
 
     /**
@@ -534,7 +550,8 @@ public class SocThread extends Thread {
     }
 
     /**
-     * Runs on the send thread. Write failures are only printed; outHandler is not told.
+     * Runs on the send thread. Like SendStr2, a failure is reported to outHandler as
+     * MESSAGE_SEND_FAIL and closes the connection so that it is made again.
      */
     private void SendFilePart2(int Total, int Serial, byte[] fileContent) {
         try {
@@ -558,18 +575,25 @@ public class SocThread extends Thread {
             sendStr[fileContent.length+9] = (byte)0;
             sendStr[fileContent.length+10] = (byte)0xEF;
 
+            if (out == null) throw new IOException("正在连接网络...");
             out.write(sendStr);
             out.flush();
 
         } catch (IOException e1) {
+            Message msg = outHandler.obtainMessage();
+            msg.obj = e1.getLocalizedMessage();
+            msg.what = DataTypeEnum.MESSAGE_SEND_FAIL.value();
+            outHandler.sendMessage(msg);
             e1.printStackTrace();
+            this.close();//关闭连接
         }
     }
 
 
     /**
      * Writes a single 500x500 PNG frame with serial and total 0, directly on the caller's thread
-     * rather than through the send queue.
+     * rather than through the send queue. A PNG too long for the 2-byte frame length is not sent,
+     * and neither is one made before a connection exists; both report MESSAGE_SEND_FAIL.
      */
     public void SendFile(String filename) {
         try {
@@ -582,6 +606,8 @@ public class SocThread extends Thread {
             int type = DataTypeEnum.SEND_FILE.value();
             // 交互协议： 0xFE + 长度 + 0 + type + 0 + fileContent + 0 + 0xEF
             int len = fileContent.length + 11;
+            if (len > 0xFFFF) throw new IOException("图片太大，无法发送");
+            if (out == null) throw new IOException("正在连接网络...");
             byte[] sendStr = new byte[len];
 
             sendStr[0] = (byte) 0xFE;
@@ -606,7 +632,7 @@ public class SocThread extends Thread {
         } catch (IOException e1) {
             Message msg = outHandler.obtainMessage();
             msg.obj = e1.getLocalizedMessage();
-            msg.what = 2;
+            msg.what = DataTypeEnum.MESSAGE_SEND_FAIL.value();
             outHandler.sendMessage(msg);
             e1.printStackTrace();
         }

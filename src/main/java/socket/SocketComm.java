@@ -21,6 +21,7 @@ public class SocketComm {
     private Handler RecHandler;          // 用来接收来自Socket线程发过来的信息。
     private SocThread socketThread;
     private UDPSocket udpsocketThread;
+    private ScheduledExecutorService service;
     private Context ctx;
     private String DeviceID;  // 设备唯一标识
 
@@ -79,7 +80,7 @@ public class SocketComm {
                 }
             }
         };
-        ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
+        service = Executors.newSingleThreadScheduledExecutor();
         // 第二个参数为首次执行的延时时间，第三个参数为定时执行的间隔时间
         service.scheduleAtFixedRate(runnable, 5, 1, TimeUnit.SECONDS);
     }
@@ -94,6 +95,10 @@ public class SocketComm {
             socketThread.ThreadExit = true;
             socketThread.close();
             socketThread = null;
+            // StartSocket makes all of these again.
+            service.shutdown();
+            udpsocketThread.datagramSocket.close();
+            udpsocketThread.handler.getLooper().quit();
         } catch (Exception e) {
 
         }

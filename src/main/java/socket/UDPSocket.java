@@ -62,6 +62,9 @@ public class UDPSocket extends Thread {
             } catch (Exception e) {
                 Log.i("Data", "UDPReceeive 已经挂啦");
                 e.printStackTrace();
+                // A closed socket ends the thread; after any other failure dp holds no datagram.
+                if (datagramSocket.isClosed()) break;
+                continue;
             }
             if (dp != null) {
                 Log.d("d", dp.getSocketAddress().toString());

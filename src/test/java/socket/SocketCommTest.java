@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.os.Handler;
 import android.widget.TextView;
 
 import com.belberen.hdkt.R;
@@ -32,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ClassroomServer;
 
@@ -63,22 +65,35 @@ public class SocketCommTest extends StartedApp {
         server.sendText("开始上课");
         awaitEvent(DataTypeEnum.SERVER_TEXT, "开始上课");
 
+        UDPSocket udp = ReflectionHelpers.getField(app.socketComm, "udpsocketThread");
+        Handler send = ReflectionHelpers.getField(socThread, "inHandler");
         app.socketComm.StopSocket();
         waitFor(() -> server.saw("gone"));
+        // the UDP thread, its socket and both send threads end with the socket
+        udp.join(5000);
+        socThread.join(5000);
+        send.getLooper().getThread().join(5000);
+        assertTrue(udp.datagramSocket.isClosed());
+        assertFalse(udp.isAlive() || udp.handler.getLooper().getThread().isAlive() || send.getLooper().getThread().isAlive());
     }
 
     @Test
     public void sendingBeforeJoiningFailsWithAToast() throws Exception {
         awaitEvent(DataTypeEnum.MESSAGE_CONNECT_FAIL, "");
+        EventBusMessage part = new EventBusMessage(DataTypeEnum.SEND_FILE.value(), picture(500, 10).getPath());
+        part.setObj(0);
+        EventBus.getDefault().post(part);
         app.socketComm.SendString(DataTypeEnum.CLIENT_TEXT, "老师好");
-        awaitEvent(DataTypeEnum.MESSAGE_SEND_FAIL, "正在连接网络...");
+        // the failed picture part leaves the send thread working for the text
+        waitFor(() -> events.stream().filter(e -> e.getType() == DataTypeEnum.MESSAGE_SEND_FAIL.value()
+                && e.getStrData().equals("正在连接网络...")).count() == 2);
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.msg);
         assertEquals("正在连接网络...", text.getText().toString());
     }
 
-    /** A 1000x1000 picture, grey but for a square of noise whose size sets the PNG's size. */
-    private File picture(int noise) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+    /** A square picture, grey but for a square of noise whose size sets the PNG's size. */
+    private File picture(int size, int noise) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF808080);
         Random random = new Random(7);
         int[] pixels = new int[noise * noise];
@@ -107,7 +122,7 @@ public class SocketCommTest extends StartedApp {
     @Test
     public void sendsAPictureInPartsEachOnTheServersReply() throws Exception {
         joinClass();
-        File picture = picture(250);
+        File picture = picture(1000, 250);
         byte[] png = png(picture, 900, 0);
         assertTrue(png.length > 2 * 51200);
         EventBusMessage send = new EventBusMessage(DataTypeEnum.SEND_FILE.value(), picture.getPath());
@@ -124,7 +139,7 @@ public class SocketCommTest extends StartedApp {
     @Test
     public void sendsAPictureAtOnce() throws Exception {
         joinClass();
-        File picture = picture(100);
+        File picture = picture(1000, 100);
         byte[] png = png(picture, 900, 0);
         EventBus.getDefault().post(new EventBusMessage(DataTypeEnum.SEND_FILE_ONCE.value(), picture.getPath()));
         assertTrue(posted(DataTypeEnum.MESSAGE_SEND_FILE_Complete, ""));
@@ -132,11 +147,17 @@ public class SocketCommTest extends StartedApp {
         int parts = (png.length + 10239) / 10240;
         assertTrue(parts > 1 && server.saw("frame type=5 serial=" + (parts - 2) + " total=" + parts + " length=10240"));
 
-        File small = picture(10);
+        File small = picture(500, 10);
         socThread.SendFile(small.getPath());
         assertArrayEquals(png(small, 500, 60), received("picture2.png"));
         assertTrue(server.saw("frame type=5 serial=0 total=0 "));
         awaitEvent(DataTypeEnum.MESSAGE_SEND_OK, "");
+
+        // a PNG past the 2-byte frame length is refused, and the stream stays whole
+        socThread.SendFile(picture(500, 500).getPath());
+        awaitEvent(DataTypeEnum.MESSAGE_SEND_FAIL, "图片太大，无法发送");
+        app.socketComm.SendString(DataTypeEnum.CLIENT_TEXT, "还在");
+        waitFor(() -> server.saw("frame type=1 serial=0 total=0 length=6 text=还在"));
     }
 
     private static byte[] frame(int type, String text) {
@@ -177,6 +198,14 @@ public class SocketCommTest extends StartedApp {
                 awaitEvent(DataTypeEnum.SERVER_TEXT, "第三");
                 assertFalse(posted(DataTypeEnum.SERVER_TEXT, "无头"));
                 assertEquals(3, events.stream().filter(e -> e.getType() == DataTypeEnum.SERVER_TEXT.value()).count());
+
+                // a frame split across two reads is joined
+                byte[] split = frame(2, "分两次");
+                out.write(split, 0, 5);
+                out.flush();
+                Thread.sleep(300);
+                out.write(split, 5, split.length - 5);
+                awaitEvent(DataTypeEnum.SERVER_TEXT, "分两次");
             }
         }
     }

@@ -1,5 +1,7 @@
 package socket;
 
+import static org.junit.Assert.assertFalse;
+
 import com.belberen.hdkt.StartedApp;
 
 import java.net.DatagramPacket;
@@ -32,6 +34,15 @@ public class UDPSocketTest extends StartedApp {
         App.SaveValue("UDPServerIP", "127.0.0.1");
         UDPSocket udp = ReflectionHelpers.getField(app.socketComm, "udpsocketThread");
         waitFor(() -> udp.handler != null);
+        // receives that fail, here by timing out after the hello, post nothing and leave the
+        // thread listening
+        udp.datagramSocket.setSoTimeout(50);
+        udp.handler.sendEmptyMessage(0);
+        awaitEvent(DataTypeEnum.UDP_TEXT, "hello,abc");
+        Thread.sleep(300);
+        assertFalse(events.stream().anyMatch(e -> e.getType() == DataTypeEnum.UDP_TEXT.value()
+                && !e.getStrData().matches("点名开始|hello,abc")));
+        events.clear();
         udp.handler.sendEmptyMessage(0);
         awaitEvent(DataTypeEnum.UDP_TEXT, "hello,abc");
     }
