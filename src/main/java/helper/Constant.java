@@ -150,8 +150,9 @@ public class Constant {
 	}
 
 	/**
-	 * ShowGoodInfo, ShowBadInfo and showToast(int, Activity) share one toast; whichever creates it
-	 * first fixes the layout and duration for all later calls.
+	 * ShowGoodInfo, ShowBadInfo and showToast(int, Activity) share one toast. Each gives it its own
+	 * duration, so a toast whose duration differs was made by another of them and is made again
+	 * with this one's layout. It is made from the application context, which outlives activities.
 	 */
 	private static Toast toast;
 	private static TextView toastDetail;
@@ -162,11 +163,11 @@ public class Constant {
 	}
 
 	public static void ShowGoodInfo(String msg, Activity act) {
-		if (toast == null) {
-			LinearLayout toastLayout = (LinearLayout) LayoutInflater.from(act)
+		if (toast == null || toast.getDuration() != 2000) {
+			LinearLayout toastLayout = (LinearLayout) LayoutInflater.from(act.getApplicationContext())
 					.inflate(R.layout.custom_toast_true, null);
 			toastDetail = (TextView) toastLayout.findViewById(R.id.true_msg);
-			toast = new Toast(act);
+			toast = new Toast(act.getApplicationContext());
 			toast.setDuration(2000);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.setView(toastLayout);
@@ -180,12 +181,12 @@ public class Constant {
 	}
 
 	public static void ShowBadInfo(String msg, Activity act) {
-		if (toast == null) {
-			LinearLayout toastLayout = (LinearLayout) LayoutInflater.from(act)
+		if (toast == null || toast.getDuration() != Toast.LENGTH_LONG) {
+			LinearLayout toastLayout = (LinearLayout) LayoutInflater.from(act.getApplicationContext())
 					.inflate(R.layout.custom_toast_false, null);
 			toastDetail = (TextView) toastLayout.findViewById(R.id.msg);
-			toast = new Toast(act);
-			toast.setDuration(4000);
+			toast = new Toast(act.getApplicationContext());
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.setView(toastLayout);
 		}
@@ -257,11 +258,11 @@ public class Constant {
 	}
 
 	public static void showToast(int resId, Activity act) {
-		if (toast == null) {
-			LinearLayout toastLayout = (LinearLayout) LayoutInflater.from(act)
+		if (toast == null || toast.getDuration() != Toast.LENGTH_SHORT) {
+			LinearLayout toastLayout = (LinearLayout) LayoutInflater.from(act.getApplicationContext())
 					.inflate(R.layout.custom_toast_false, null);
 			toastDetail = (TextView) toastLayout.findViewById(R.id.msg);
-			toast = new Toast(act);
+			toast = new Toast(act.getApplicationContext());
 			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.setView(toastLayout);
@@ -412,10 +413,10 @@ public class Constant {
 		// 将目标转为日期变量
 		try {
 			// Input is expected as yyyy-MM-dd HH:mm:ss; chars 11–16 are HH:mm and 5–16 are MM-dd
-			// HH:mm. Text shorter than 16 chars makes substring throw.
+			// HH:mm. Unparsable text shorter than 16 chars is returned as it is.
 			target_date = simpleDateFormat.parse(now_time);
 		} catch (ParseException e) {
-			return now_time.substring(5, 16);
+			return now_time.length() < 16 ? now_time : now_time.substring(5, 16);
 		}
 		// 判断时间段
 		String time_mark = "";
@@ -435,11 +436,12 @@ public class Constant {
 			ret = "今天" + time_mark + now_time.substring(11, 16);
 		} else {
 			long temp = target_date.getTime() - now_date.getTime();
-			// Hours are truncated toward zero, so 0–23 h ahead reads as tomorrow and up to 23 h
-			// back as yesterday; 30 h ahead falls through to MM-dd HH:mm.
+			// Hours are truncated toward zero, so up to 24 h ahead reads as tomorrow and up to 24 h
+			// back as yesterday, told apart by the sign of the difference; 30 h ahead falls
+			// through to MM-dd HH:mm.
 			int temp_ = new Long((long) (temp / (1000 * 3600))).intValue();
 
-			if (temp_ < 24 && temp_ >= 0) {
+			if (temp_ < 24 && temp >= 0) {
 				ret = "明天" + time_mark + now_time.substring(11, 16);
 			} else if (temp_ > -24 && temp_ <= 0) {
 				ret = "昨天" + time_mark + now_time.substring(11, 16);

@@ -130,7 +130,7 @@ public class App extends Application{
 		    	int logcount = getValueOfInt("LogCount");
 		    	int iNewlogcount = logcount + 1;
 		    	// skip entries that are already stored
-		    	for(int i =1;i<=iNewlogcount;i++){
+		    	for(int i =1;i<=logcount;i++){
 		    		String strTmp = getValueOfStr("Log" + String.valueOf(i));
 		    		if (strTmp.equals(str)) {
 		    			return;

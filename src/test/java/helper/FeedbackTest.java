@@ -17,7 +17,6 @@ import com.belberen.hdkt.StartedApp;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class FeedbackTest extends StartedApp {
     private static String toastText(int id) {
@@ -28,7 +27,7 @@ public class FeedbackTest extends StartedApp {
     public void showsToastsAndTheLoadingDialog() {
         Constant.ShowGoodInfo("提交成功", app);
         assertEquals("提交成功", toastText(R.id.true_msg));
-        ReflectionHelpers.setStaticField(Constant.class, "toast", null);
+        // an error after a success shows in the error layout
         Constant.ShowBadInfo("提交失败");
         assertEquals("提交失败", toastText(R.id.msg));
         Toast shared = ShadowToast.getLatestToast();
