@@ -101,8 +101,11 @@ public class HttpHelper {
 			bf.close();
 			String str = builder.toString();
 			str = str.trim();
+			client.getConnectionManager().shutdown();
 			return str;
 		}
+		// Shutting the client down releases its connection, with any unread body.
+		client.getConnectionManager().shutdown();
 		return "";
 	}
 }

@@ -121,6 +121,8 @@ public class HttpHelper {
             returnStr = returnStr.trim();
         }
 
+        // Shutting the client down releases its connection, with any unread body.
+        httpClient.getConnectionManager().shutdown();
         return returnStr;
     }
 }
