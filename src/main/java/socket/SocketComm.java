@@ -98,7 +98,6 @@ public class SocketComm {
             // StartSocket makes all of these again.
             service.shutdown();
             udpsocketThread.datagramSocket.close();
-            udpsocketThread.handler.getLooper().quit();
         } catch (Exception e) {
 
         }

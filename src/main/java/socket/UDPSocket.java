@@ -82,6 +82,8 @@ public class UDPSocket extends Thread {
                 EventBus.getDefault().post(new EventBusMessage(DataTypeEnum.UDP_TEXT.value(),rec));
             }
         }
+        // The receive loop ends only when the socket is closed; the send thread ends with it.
+        handler.getLooper().quit();
     }
 
     public void SendUDPData(){

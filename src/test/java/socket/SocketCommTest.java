@@ -70,9 +70,9 @@ public class SocketCommTest extends StartedApp {
         app.socketComm.StopSocket();
         waitFor(() -> server.saw("gone"));
         // the UDP thread, its socket and both send threads end with the socket
-        udp.join(5000);
-        socThread.join(5000);
-        send.getLooper().getThread().join(5000);
+        for (Thread thread : new Thread[] {udp, socThread, udp.handler.getLooper().getThread(), send.getLooper().getThread()}) {
+            thread.join(5000);
+        }
         assertTrue(udp.datagramSocket.isClosed());
         assertFalse(udp.isAlive() || udp.handler.getLooper().getThread().isAlive() || send.getLooper().getThread().isAlive());
     }
