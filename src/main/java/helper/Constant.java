@@ -223,10 +223,10 @@ public class Constant {
 		View v = inflater.inflate(R.layout.loadingdlg, null);// 得到加载view
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
 
-		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+		ImageView loadingImage = (ImageView) v.findViewById(R.id.img);
 		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
 		// 加载作画帧[动画]
-		AnimationDrawable frameAnimation = (AnimationDrawable) spaceshipImage
+		AnimationDrawable frameAnimation = (AnimationDrawable) loadingImage
 				.getBackground();
 		// 开始作画
 		frameAnimation.start();
@@ -369,25 +369,25 @@ public class Constant {
 		timeStamp += (calendar.get(Calendar.MONTH) + 1) + "月";
 		timeStamp += calendar.get(Calendar.DATE) + "日";
 		timeStamp += "   星期";
-		if (calendar.get(calendar.DAY_OF_WEEK) == 1) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			timeStamp += "天";
 		}
-		if (calendar.get(calendar.DAY_OF_WEEK) == 2) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 			timeStamp += "一";
 		}
-		if (calendar.get(calendar.DAY_OF_WEEK) == 3) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 			timeStamp += "二";
 		}
-		if (calendar.get(calendar.DAY_OF_WEEK) == 4) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 			timeStamp += "三";
 		}
-		if (calendar.get(calendar.DAY_OF_WEEK) == 5) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 			timeStamp += "四";
 		}
-		if (calendar.get(calendar.DAY_OF_WEEK) == 6) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 			timeStamp += "五";
 		}
-		if (calendar.get(calendar.DAY_OF_WEEK) == 7) {
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			timeStamp += "六";
 		}
 		return timeStamp;
@@ -439,11 +439,11 @@ public class Constant {
 			// Hours are truncated toward zero, so up to 24 h ahead reads as tomorrow and up to 24 h
 			// back as yesterday, told apart by the sign of the difference; 30 h ahead falls
 			// through to MM-dd HH:mm.
-			int temp_ = new Long((long) (temp / (1000 * 3600))).intValue();
+			int hours = (int) (temp / (1000 * 3600));
 
-			if (temp_ < 24 && temp >= 0) {
+			if (hours < 24 && temp >= 0) {
 				ret = "明天" + time_mark + now_time.substring(11, 16);
-			} else if (temp_ > -24 && temp_ <= 0) {
+			} else if (hours > -24 && hours <= 0) {
 				ret = "昨天" + time_mark + now_time.substring(11, 16);
 			} else {
 				ret = now_time.substring(5, 16);
