@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import helper.StringUtils;
 
-import java.util.Calendar;
-
 import pub.App;
 
 /**
@@ -45,8 +43,6 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		String url=getIntent().getStringExtra("url");
 		// With no "url" extra, the page address is read from the stored "APPAboutUs" value.
 		if(StringUtils.isEmpty(url)){
-			Calendar cal=null;
-			cal=Calendar.getInstance();
 			url=App.getValueOfStr("APPAboutUs");
 		}
 		// Load failures are only printed, so the activity still opens.
