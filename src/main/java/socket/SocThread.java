@@ -91,7 +91,6 @@ public class SocThread extends Thread {
                             SendStr2(msg.arg1, msg.arg2, msg.obj == null ? "" : msg.obj.toString());
                         }
                         if (msg.what == 2) {//发文件分片
-                            msg.getData();
                             SendFilePart2(msg.arg1, msg.arg2, (byte[]) msg.obj);
                         }
                     }
@@ -265,7 +264,6 @@ public class SocThread extends Thread {
 
             //一次性发送文件
             int i;
-            curSerial = 0;
             while (true) {
                 if (curSerial >= FilePartsCount) {//发送完了..
                     SendStr(DataTypeEnum.SEND_FILE_Complete.value(), 0, String.valueOf(FilePartsCount));
@@ -328,9 +326,7 @@ public class SocThread extends Thread {
             // 不间断的循环，接受服务器发送过来的信息，判断是哪个命令发过来。
             while (!ThreadExit) {
                 try {
-                    int r = 0;// 数据长度
-
-                    r = in.read(tmpBuffer, 0, 1024 * 10);
+                    int r = in.read(tmpBuffer, 0, tmpBuffer.length);// 数据长度
 
                     if (r > 0) {
                         for (int i = 0; i < r; i++) {
