@@ -1,7 +1,7 @@
 /*
  * Stand-in for the teacher's classroom server, which can't be had here. It speaks the app's frame
  * format (0xFE, 2-byte length of the whole frame, 2-byte serial, 2-byte type, 2-byte total, data,
- * 0, 0xEF) on 127.0.0.1:PORT and does the server's part of socket.SocThread's jobs: ECHO on
+ * 0, 0xEF) on 127.0.0.1:PORT and does the server's side of socket.SocThread's exchanges: ECHO on
  * connect, CLIENT_TEXT answered with CLIENT_TEXT_REPLY, picture parts asked for one by one and
  * joined, whole pictures written out, and each line typed on standard input sent to every client
  * as SERVER_TEXT. It prints a line for each thing it sees.

@@ -37,8 +37,8 @@ public class DownLoadUtil {
 	 * 判断SD卡是否载入
 	 */
 	public static boolean haveSdcard() {
-		return android.os.Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED);
 	}
 
 	/**
