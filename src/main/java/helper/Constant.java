@@ -396,13 +396,13 @@ public class Constant {
 	/**
 	 * 将日期时间转换成相对今天的描述。eg:今天，明天，昨天，MM-dd HH:mm
 	 * 
-	 * @param now_time
+	 * @param target_time
 	 *            日期时间 yyyy-MM-dd HH:mm:ss
 	 * @return
 	 */
-	public static String DatetimeToString(String now_time) {
+	public static String DatetimeToString(String target_time) {
 		String ret = "";
-		if (StringUtils.isEmpty(now_time)) {
+		if (StringUtils.isEmpty(target_time)) {
 			return ret;
 		}
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
@@ -414,9 +414,9 @@ public class Constant {
 		try {
 			// Input is expected as yyyy-MM-dd HH:mm:ss; chars 11–16 are HH:mm and 5–16 are MM-dd
 			// HH:mm. Unparsable text shorter than 16 chars is returned as it is.
-			target_date = simpleDateFormat.parse(now_time);
+			target_date = simpleDateFormat.parse(target_time);
 		} catch (ParseException e) {
-			return now_time.length() < 16 ? now_time : now_time.substring(5, 16);
+			return target_time.length() < 16 ? target_time : target_time.substring(5, 16);
 		}
 		// 判断时间段
 		String time_mark = "";
@@ -433,7 +433,7 @@ public class Constant {
 		if (target_date.getYear() == now_date.getYear()
 				&& target_date.getMonth() == now_date.getMonth()
 				&& target_date.getDate() == now_date.getDate()) {
-			ret = "今天" + time_mark + now_time.substring(11, 16);
+			ret = "今天" + time_mark + target_time.substring(11, 16);
 		} else {
 			long temp = target_date.getTime() - now_date.getTime();
 			// Hours are truncated toward zero, so up to 24 h ahead reads as tomorrow and up to 24 h
@@ -442,11 +442,11 @@ public class Constant {
 			int hours = (int) (temp / (1000 * 3600));
 
 			if (hours < 24 && temp >= 0) {
-				ret = "明天" + time_mark + now_time.substring(11, 16);
+				ret = "明天" + time_mark + target_time.substring(11, 16);
 			} else if (hours > -24 && hours <= 0) {
-				ret = "昨天" + time_mark + now_time.substring(11, 16);
+				ret = "昨天" + time_mark + target_time.substring(11, 16);
 			} else {
-				ret = now_time.substring(5, 16);
+				ret = target_time.substring(5, 16);
 			}
 		}
 		return ret;
