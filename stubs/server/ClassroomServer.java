@@ -135,7 +135,8 @@ public class ClassroomServer {
         return (frame[at] & 0xFF) * 256 + (frame[at + 1] & 0xFF);
     }
 
-    private void send(Socket client, int type, int serial, byte[] data) {
+    /** A frame as the server sends it: total 0, then the data. */
+    public static byte[] frame(int type, int serial, byte[] data) {
         int len = data.length + 11;
         byte[] frame = new byte[len];
         frame[0] = (byte) 0xFE;
@@ -147,10 +148,14 @@ public class ClassroomServer {
         frame[6] = (byte) type;
         System.arraycopy(data, 0, frame, 9, data.length);
         frame[len - 1] = (byte) 0xEF;
+        return frame;
+    }
+
+    private void send(Socket client, int type, int serial, byte[] data) {
         try {
             synchronized (client) {
                 OutputStream out = client.getOutputStream();
-                out.write(frame);
+                out.write(frame(type, serial, data));
                 out.flush();
             }
         } catch (IOException e) {

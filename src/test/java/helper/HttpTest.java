@@ -3,13 +3,13 @@ package helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.belberen.hdkt.StartedApp;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -94,12 +93,8 @@ public class HttpTest {
         AjaxParams params = new AjaxParams();
         params.put("name", "张三");
         helper.https.HttpUtils.getHttp(handler).postData(url, params);
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Message answer = answers.poll(20, TimeUnit.MILLISECONDS);
-            if (answer != null) return answer;
-        }
-        throw new AssertionError("no answer");
+        StartedApp.waitFor(() -> !answers.isEmpty());
+        return answers.poll();
     }
 
     @Test

@@ -161,15 +161,7 @@ public class SocketCommTest extends StartedApp {
     }
 
     private static byte[] frame(int type, String text) {
-        byte[] data = text.getBytes(StandardCharsets.UTF_8);
-        int len = data.length + 11;
-        byte[] frame = new byte[len];
-        frame[0] = (byte) 0xFE;
-        frame[2] = (byte) len;
-        frame[6] = (byte) type;
-        System.arraycopy(data, 0, frame, 9, data.length);
-        frame[len - 1] = (byte) 0xEF;
-        return frame;
+        return ClassroomServer.frame(type, 0, text.getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
